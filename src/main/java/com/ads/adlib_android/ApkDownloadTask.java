@@ -1,0 +1,223 @@
+package com.ads.adlib_android;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public final class ApkDownloadTask extends AsyncTask {
+
+	@SuppressWarnings("rawtypes")
+	private static HashMap runningDownloads = new HashMap();
+	private static int downloadId = 0;
+	private File targetFile;
+	private File downloadDir;
+	private ApkInstallBroadcastreceiver installReceiver;
+	private static boolean receiverRegistered = false;
+
+	private NotificationManager notificationManager = null;
+	private Notification notification = null;
+	private PendingIntent pendingIntent = null;
+	private Context context = null;
+	private String url = null;
+	private String title = null;
+
+	public ApkDownloadTask(final Context context, final String url) {
+		this.url = url;
+		this.context = context;
+		this.title = url;
+		final String fn = this.title;
+		final String sdPath = Environment.getExternalStorageDirectory()
+				.getAbsolutePath();
+		final File dir = new File(sdPath + "/lsense");
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		this.downloadDir = dir;
+		this.targetFile = new File(dir, fn);
+		if (!runningDownloads.containsKey(this.url)) {
+			downloadId++;
+			runningDownloads.put(this.url, new Integer(downloadId));
+		} else {
+			downloadId = (Integer) runningDownloads.get(this.url);
+		}
+	}
+
+	@Override
+	protected void onPreExecute() {
+	}
+
+	private Object downloadFile(final String... urls) {
+		HttpGet get = null;
+		InputStream input = null;
+		FileOutputStream output = null;
+		int[] return_value = { 0, downloadId };
+		final String url = urls[0];
+
+		try {
+			final HttpParams httpParameters = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
+			final HttpClient client = new DefaultHttpClient(httpParameters);
+			get = new HttpGet(url);
+
+			final HttpResponse localResponse = client.execute(get);
+			final HttpEntity entityRes = localResponse.getEntity();
+			final long length = entityRes.getContentLength();
+			input = entityRes.getContent();
+			if (null != input) {
+				if (!isInsideDir(targetFile, downloadDir)) {
+					throw new IOException("Download target outside folder: "
+							+ targetFile.getPath());
+				}
+				if (targetFile.exists()) {
+					targetFile.delete();
+				}
+				output = new FileOutputStream(targetFile);
+				final byte[] buffer = new byte[1024];
+				int readLen = 0;
+				int readTotal = 0;
+				int buf = 0;
+				// last reported percentage, advanced in steps of 5
+				int reportedPercent = 0;
+				System.currentTimeMillis();
+				while ((buf = input.read(buffer)) != -1) {
+					output.write(buffer, 0, buf);
+					readTotal += buf;
+					readLen = (int) ((float) readTotal / length * 100);
+					if (reportedPercent == 0
+							|| (int) (readTotal * 100L / length) - 5 > reportedPercent) {
+						reportedPercent += 5;
+						System.currentTimeMillis();
+						publishProgress(new Integer[] { readLen, return_value[1] });
+					}
+				}
+			}
+		} catch (final Exception ex) {
+			ex.printStackTrace();
+			return_value[0] = -1;
+		} finally {
+			try {
+				if (input != null) {
+					input.close();
+				}
+				if (output != null) {
+					output.close();
+				}
+			} catch (final IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return return_value;
+	}
+
+	private static boolean isInsideDir(final File file, final File dir)
+			throws IOException {
+		final String base = dir.getCanonicalPath();
+		final String path = file.getCanonicalPath();
+		return path.startsWith(base + File.separator);
+	}
+
+	private void showNotification(final int icon, final String tickerText,
+			final String contentText, final Intent intent, final int id) {
+		this.notificationManager = (NotificationManager) this.context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		this.notification = new Notification(icon, tickerText,
+				System.currentTimeMillis());
+		this.pendingIntent = PendingIntent.getActivity(this.context, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
+		this.notification.setLatestEventInfo(this.context, tickerText,
+				contentText, this.pendingIntent);
+		final int messageId = id;
+		this.notificationManager.notify(messageId, this.notification);
+	}
+
+	public static boolean isDownloading(final String url) {
+		if (runningDownloads.containsKey(url)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	protected Object doInBackground(final Object... params) {
+		return this.downloadFile((String[]) params);
+	}
+
+	@Override
+	protected void onProgressUpdate(final Object... values) {
+		final Integer[] params = (Integer[]) values;
+		final Intent i = new Intent();
+		showNotification(android.R.drawable.stat_sys_download, this.title,
+				"下载了 " + params[0] + "%", i, params[1]);
+		super.onProgressUpdate(params);
+	}
+
+	@Override
+	protected void onPostExecute(final Object result) {
+		final int[] r = (int[]) result;
+		
+		if (r[0] != -1) {
+			final Intent i = new Intent(Intent.ACTION_VIEW);
+			i.setDataAndType(Uri.parse("file://"
+					+ this.targetFile.getAbsolutePath()),
+					"application/vnd.android.package-archive");
+			i.setFlags(268435456);
+			
+			showNotification(android.R.drawable.stat_sys_download_done,
+					this.title, "下载完成,点击开始安装", i, r[1]);
+			
+			if (!receiverRegistered) {
+				AdLog.info("Download", "registerApkInstallReceiver");
+				receiverRegistered = true;
+				final IntentFilter removeFilter = new IntentFilter();
+				removeFilter.addAction("android.intent.action.PACKAGE_ADDED");
+				removeFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+				removeFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+				removeFilter.addAction("android.intent.action.PACKAGE_INSTALL");
+				removeFilter.addDataScheme("package");
+
+				if (null == this.installReceiver) {
+					this.installReceiver = new ApkInstallBroadcastreceiver();
+				}
+				this.context.registerReceiver(this.installReceiver,
+						removeFilter);
+			}
+			final Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.parse("file://"
+						+ this.targetFile.getAbsolutePath()),
+						"application/vnd.android.package-archive");
+			intent.setFlags(268435456);
+			this.context.startActivity(intent);
+		} else {
+			final Intent i = new Intent();
+			final String sDownFailed = "下载失败";
+			showNotification(android.R.drawable.stat_sys_download_done,
+					this.title, sDownFailed, i, r[1]);
+			Toast.makeText(this.context, sDownFailed, Toast.LENGTH_LONG).show();
+		}
+		runningDownloads.remove(this.url);
+	}
+}
