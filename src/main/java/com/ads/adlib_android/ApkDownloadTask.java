@@ -47,7 +47,7 @@ public final class ApkDownloadTask extends AsyncTask {
 		this.url = url;
 		this.context = context;
 		this.title = url;
-		final String fn = this.title;
+		final String fn = url.substring(url.lastIndexOf('/') + 1);
 		final String sdPath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		final File dir = new File(sdPath + "/lsense");

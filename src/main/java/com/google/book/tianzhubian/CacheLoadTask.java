@@ -19,7 +19,7 @@ final class CacheLoadTask extends AsyncTask {
       File tempFile = new File(
           activity.getCacheDir(), "file.cache");
       BookCatalog.copyAsset(activity, activity.currentChapter.id, tempFile);
-      activity.paginator.load(tempFile);
+      activity.paginator.loadFile(tempFile);
     } catch (Exception exception) {
       activity.handler.obtainMessage(1,
           activity.getText(R.string.read_error)).sendToTarget();
@@ -33,7 +33,7 @@ final class CacheLoadTask extends AsyncTask {
 
   protected final void onPostExecute(Object result) {
     activity.dismissDialog(65282);
-    activity.pageCount = activity.paginator.countPages();
+    activity.pageCount = activity.paginator.getPageCount();
     if (activity.pageInChapter == -1) {
       activity.pageInChapter = activity.pageCount;
     }

@@ -19,7 +19,7 @@ final class ChapterListAdapter extends BaseAdapter {
     super();
     this.activity = activity;
     try {
-      chapters = activity.catalog.parse();
+      chapters = App.fromApplication(activity.getApplication()).getChapters();
     } catch (IllegalArgumentException exception) {
       chapters = new ArrayList();
     }
@@ -56,7 +56,7 @@ final class ChapterListAdapter extends BaseAdapter {
       holder.stateView.setText(R.string.unread);
     } else {
       holder.stateView.setText(activity.getString(R.string.state,
-          activity.timeFormatter.format(modified)));
+          activity.timeFormatter.formatElapsed(modified)));
     }
     holder.stateView.setTag(chapter.id);
     return convertView;
