@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,8 @@ import android.os.Environment;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +47,7 @@ public class AdLibTest {
 	String rows() {
 		final SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
 		final StringBuilder rows = new StringBuilder();
-		try (android.database.Cursor c = db.rawQuery(
+		try (Cursor c = db.rawQuery(
 				"select pkgname, time, type from installsofts order by _id", null)) {
 			while (c.moveToNext()) {
 				rows.append(c.getString(0)).append(' ').append(c.getString(1)).append(' ')
@@ -115,12 +118,11 @@ public class AdLibTest {
 
 	@Test
 	public void insertOrUpdateRefreshesTheRecentRecord() {
-		final String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		final String today = day.format(new Date());
 		record("com.example.a");
 		assertEquals("com.example.a " + today + " 0;", rows());
-		final String twoDaysAgo = new java.text.SimpleDateFormat("yyyy-MM-dd")
-				.format(new java.util.Date(System.currentTimeMillis() - 2 * 86400000L));
-		setTime("com.example.a", twoDaysAgo);
+		setTime("com.example.a", day.format(new Date(System.currentTimeMillis() - 2 * 86400000L)));
 		record("com.example.a");
 		assertEquals("com.example.a " + today + " 0;", rows());
 	}
