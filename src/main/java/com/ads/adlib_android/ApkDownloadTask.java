@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -31,6 +32,7 @@ public final class ApkDownloadTask extends AsyncTask {
 	@SuppressWarnings("rawtypes")
 	private static HashMap runningDownloads = new HashMap();
 	private static int downloadId = 0;
+	private int messageId;
 	private File targetFile;
 	private File downloadDir;
 	private ApkInstallBroadcastreceiver installReceiver;
@@ -59,9 +61,8 @@ public final class ApkDownloadTask extends AsyncTask {
 		if (!runningDownloads.containsKey(this.url)) {
 			downloadId++;
 			runningDownloads.put(this.url, new Integer(downloadId));
-		} else {
-			downloadId = (Integer) runningDownloads.get(this.url);
 		}
+		this.messageId = (Integer) runningDownloads.get(this.url);
 	}
 
 	@Override
@@ -72,7 +73,7 @@ public final class ApkDownloadTask extends AsyncTask {
 		HttpGet get = null;
 		InputStream input = null;
 		FileOutputStream output = null;
-		int[] return_value = { 0, downloadId };
+		int[] return_value = { 0, this.messageId };
 		final String url = urls[0];
 
 		try {
@@ -82,6 +83,9 @@ public final class ApkDownloadTask extends AsyncTask {
 			get = new HttpGet(url);
 
 			final HttpResponse localResponse = client.execute(get);
+			if (localResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("Download failed: " + localResponse.getStatusLine());
+			}
 			final HttpEntity entityRes = localResponse.getEntity();
 			final long length = entityRes.getContentLength();
 			input = entityRes.getContent();

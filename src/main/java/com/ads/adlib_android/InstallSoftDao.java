@@ -76,8 +76,8 @@ public final class InstallSoftDao {
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {
-			this.database.endTransaction();
 			if (null != this.database) {
+				this.database.endTransaction();
 				this.database.close();
 			}
 			this.database = null;

@@ -96,6 +96,19 @@ public class AdLibTest {
 	}
 
 	@Test
+	public void errorStatusIsAFailedDownload() throws Exception {
+		final HttpServer server = DownloadExample.serve(3000);
+		try {
+			DownloadExample.download(context, DownloadExample.url(server).replace("demo", "gone"));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("下载失败", DownloadExample.lastNotificationText(context).toString());
+		assertNull(shadowOf(context).getNextStartedActivity());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "lsense/gone.apk").exists());
+	}
+
+	@Test
 	public void installedPackageBecomesPendingSoft() {
 		record("com.example.a");
 		assertNull(dao.findPendingSoft());

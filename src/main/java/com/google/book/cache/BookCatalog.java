@@ -38,8 +38,9 @@ public final class BookCatalog {
 			targetFile.getParentFile().mkdirs();
 		}
 		InputStream asset = context.getResources().getAssets().open(assetName);
-		FileOutputStream fos = new FileOutputStream(targetFile);
+		FileOutputStream fos = null;
 		try {
+			fos = new FileOutputStream(targetFile);
 			byte[] bytes = new byte[0x1000];
 			int size = 0;
 			while ((size = asset.read(bytes)) != -1) {
@@ -47,7 +48,9 @@ public final class BookCatalog {
 			}
 			fos.flush();
 		} finally {
-			fos.close();
+			if (fos != null) {
+				fos.close();
+			}
 			if (asset != null) {
 				asset.close();
 			}
@@ -80,6 +83,7 @@ public final class BookCatalog {
 				loop = true;
 			}
 		}
+		parser.close();
 	}
 
 	public final BookInfo getBook() {

@@ -144,9 +144,14 @@ public final class TextPaginator {
 	 */
 	public final void loadFile(File input) throws IOException {
 		long sourceLength = input.length();
-		MappedByteBuffer map = new RandomAccessFile(input, "r").getChannel()
-				.map(FileChannel.MapMode.READ_ONLY, 0, sourceLength);
-		text = Charset.forName("UTF-8").decode(map);
+		RandomAccessFile file = new RandomAccessFile(input, "r");
+		try {
+			MappedByteBuffer map = file.getChannel()
+					.map(FileChannel.MapMode.READ_ONLY, 0, sourceLength);
+			text = Charset.forName("UTF-8").decode(map);
+		} finally {
+			file.close();
+		}
 		textLength = text.length();
 		pageOffsets.clear();
 		splitLines();

@@ -181,16 +181,14 @@ public class BookProvider extends ContentProvider {
                 case 1 :
                     updated = db.update("state", values, selection, selectionArgs);
                     if (updated > 0) {
-                        Uri stateUri = ContentUris.withAppendedId(StateUri.uri, updated);
-                        getContext().getContentResolver().notifyChange(stateUri, null);
+                        getContext().getContentResolver().notifyChange(StateUri.uri, null);
                     }
                     db.setTransactionSuccessful();
                     break;
                 case 2 :
                     updated = db.update("mark", values, selection, selectionArgs);
                     if (updated > 0) {
-                        Uri markUri = ContentUris.withAppendedId(MarkUri.uri, updated);
-                        getContext().getContentResolver().notifyChange(markUri, null);
+                        getContext().getContentResolver().notifyChange(MarkUri.uri, null);
                     }
                     db.setTransactionSuccessful();
                     break;
