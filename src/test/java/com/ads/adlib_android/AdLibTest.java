@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 (download an APK) and 12 (install records). */
+/** The ad library: downloading an APK and its install records. */
 @RunWith(RobolectricTestRunner.class)
 public class AdLibTest {
 	final Application context = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The state and mark tables behind jobs 2, 3, 6 and 7. */
+/** The state and mark tables behind the chapter list, the reader and its bookmark. */
 @RunWith(RobolectricTestRunner.class)
 public class BookProviderTest {
     final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
