@@ -82,11 +82,11 @@ public final class ApkDownloadTask extends AsyncTask {
 			final HttpClient client = new DefaultHttpClient(httpParameters);
 			get = new HttpGet(url);
 
-			final HttpResponse localResponse = client.execute(get);
-			if (localResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-				throw new IOException("Download failed: " + localResponse.getStatusLine());
+			final HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("Download failed: " + response.getStatusLine());
 			}
-			final HttpEntity entityRes = localResponse.getEntity();
+			final HttpEntity entityRes = response.getEntity();
 			final long length = entityRes.getContentLength();
 			input = entityRes.getContent();
 			if (null != input) {
@@ -99,21 +99,21 @@ public final class ApkDownloadTask extends AsyncTask {
 				}
 				output = new FileOutputStream(targetFile);
 				final byte[] buffer = new byte[1024];
-				int readLen = 0;
+				int percent = 0;
 				int readTotal = 0;
-				int buf = 0;
+				int count = 0;
 				// last reported percentage, advanced in steps of 5
 				int reportedPercent = 0;
 				System.currentTimeMillis();
-				while ((buf = input.read(buffer)) != -1) {
-					output.write(buffer, 0, buf);
-					readTotal += buf;
-					readLen = (int) ((float) readTotal / length * 100);
+				while ((count = input.read(buffer)) != -1) {
+					output.write(buffer, 0, count);
+					readTotal += count;
+					percent = (int) ((float) readTotal / length * 100);
 					if (reportedPercent == 0
 							|| (int) (readTotal * 100L / length) - 5 > reportedPercent) {
 						reportedPercent += 5;
 						System.currentTimeMillis();
-						publishProgress(new Integer[] { readLen, return_value[1] });
+						publishProgress(new Integer[] { percent, return_value[1] });
 					}
 				}
 			}
@@ -196,18 +196,18 @@ public final class ApkDownloadTask extends AsyncTask {
 			if (!receiverRegistered) {
 				AdLog.info("Download", "registerApkInstallReceiver");
 				receiverRegistered = true;
-				final IntentFilter removeFilter = new IntentFilter();
-				removeFilter.addAction("android.intent.action.PACKAGE_ADDED");
-				removeFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-				removeFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-				removeFilter.addAction("android.intent.action.PACKAGE_INSTALL");
-				removeFilter.addDataScheme("package");
+				final IntentFilter packageFilter = new IntentFilter();
+				packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+				packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+				packageFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+				packageFilter.addAction("android.intent.action.PACKAGE_INSTALL");
+				packageFilter.addDataScheme("package");
 
 				if (null == this.installReceiver) {
 					this.installReceiver = new ApkInstallBroadcastreceiver();
 				}
 				this.context.registerReceiver(this.installReceiver,
-						removeFilter);
+						packageFilter);
 			}
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse("file://"

@@ -15,8 +15,8 @@ public final class InstallSoftDao {
 
 	private SQLiteDatabase database = null;
 
-	public InstallSoftDao(final Context _context) {
-		this.dbHelper = new DatabaseHelper(_context);
+	public InstallSoftDao(final Context context) {
+		this.dbHelper = new DatabaseHelper(context);
 	}
 
 	private Cursor rawQuery(final String sql, final String params[]) {
@@ -126,27 +126,27 @@ public final class InstallSoftDao {
 				params);
 	}
 
-	public void insertOrUpdate(final AdBody _body, final AdHead _ahead) {
+	public void insertOrUpdate(final AdBody body, final AdHead head) {
 		AdLog.debug(this.tag, "insert(abody _body, ahead _ahead)");
-		final String pkname = _body.getPkgName();
+		final String pkname = body.getPkgName();
 		if (null != pkname && !"".equals(pkname)) {
-			final int adid = _ahead.getAdid();
-			final String path = _body.getDownloadUri();
+			final int adid = head.getAdid();
+			final String path = body.getDownloadUri();
 			final String adidStr = new StringBuilder(String.valueOf(adid))
 					.toString();
 			AdLog.debug(this.tag,
 					"checkCordExist(String pkname, String adid ,String path)");
 			boolean checkExist = false;
-			Cursor cursor1 = rawQuery(
+			Cursor cursor = rawQuery(
 					"select count(1) from installsofts where time >=? and pkgname = ? and adid = ? and downloaduri = ?",
 					new String[] { String.valueOf(dateDaysAgo(3)), pkname,
 							adidStr, path });
-			if (null != cursor1) {
-				if (cursor1.moveToNext()) {
-					cursor1.moveToFirst();
-					checkExist = (cursor1.getInt(0) > 0) ? true : false;
+			if (null != cursor) {
+				if (cursor.moveToNext()) {
+					cursor.moveToFirst();
+					checkExist = (cursor.getInt(0) > 0) ? true : false;
 				}
-				cursor1.close();
+				cursor.close();
 				closeDatabase();
 			}
 
@@ -158,8 +158,8 @@ public final class InstallSoftDao {
 						"update installsofts set time=? where pkgname =? and adid = ? and downloaduri = ?",
 						params);
 			} else {
-				final Object[] params = new Object[] { _body.getPkgUri(),
-						_body.getPkgName(), dateDaysAgo(0), adid,
+				final Object[] params = new Object[] { body.getPkgUri(),
+						body.getPkgName(), dateDaysAgo(0), adid,
 						0, path };
 				AdLog.debug(this.tag, "addCord(Object[] params)");
 				executeSql(
@@ -189,15 +189,15 @@ public final class InstallSoftDao {
 	public boolean existsForPackage(final String packageName) {
 		AdLog.debug(this.tag, "checkCordExist(String pkname)");
 		boolean checkExist = false;
-		Cursor cursor1 = rawQuery(
+		Cursor cursor = rawQuery(
 				"select count(1) from installsofts where time >=? and pkgname = ?",
 				new String[] { String.valueOf(dateDaysAgo(3)), packageName });
-		if (null != cursor1) {
-			if (cursor1.moveToNext()) {
-				cursor1.moveToFirst();
-				checkExist = (cursor1.getInt(0) > 0) ? true : false;
+		if (null != cursor) {
+			if (cursor.moveToNext()) {
+				cursor.moveToFirst();
+				checkExist = (cursor.getInt(0) > 0) ? true : false;
 			}
-			cursor1.close();
+			cursor.close();
 			closeDatabase();
 		}
 		return checkExist;

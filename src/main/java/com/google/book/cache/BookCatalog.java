@@ -64,8 +64,8 @@ public final class BookCatalog {
 	public final void parse() throws IOException, XmlPullParserException {
 		String section = null;
 		String name = null;
-		boolean loop = false;
-		while (!loop) {
+		boolean done = false;
+		while (!done) {
 			int type = parser.next();
 			if (type == XmlPullParser.START_TAG) {
 				section = parser.getName();
@@ -80,7 +80,7 @@ public final class BookCatalog {
 				}
 			} else if ((type == XmlPullParser.END_TAG)
 					&& parser.getName().equals("book")) {
-				loop = true;
+				done = true;
 			}
 		}
 		parser.close();

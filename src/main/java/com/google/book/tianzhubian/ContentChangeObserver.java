@@ -11,7 +11,7 @@ final class ContentChangeObserver extends ContentObserver {
     this.activity = activity;
   }
 
-  public final void onChange(boolean r) {
+  public final void onChange(boolean selfChange) {
     activity.adapter.notifyDataSetChanged();
   }
 }

@@ -27,7 +27,7 @@ public class ViewActivity extends BaseActivity {
      */
     int pageInChapter = 1;
     final int startPage = 0;
-    int chapterCount;
+    int lastChapterIndex;
     int pageCount = 1;
     boolean fromArchive;
     Chapter currentChapter;
@@ -120,13 +120,12 @@ public class ViewActivity extends BaseActivity {
         this.fromArchive = this.getIntent().getBooleanExtra("archive", false);
         this.loadProgress(this.fromArchive);
         this.chapters = this.app.getChapters();
-        // Holds the last valid index, not the count: 5 chapters give 4.
-        this.chapterCount = (this.chapters.size() - 1);
+        this.lastChapterIndex = (this.chapters.size() - 1);
         if (!this.fromArchive) {
             if (this.chapterIndex < 0) {
                 this.chapterIndex = 0;
-            } else if (this.chapterIndex > this.chapterCount) {
-                this.chapterIndex = this.chapterCount;
+            } else if (this.chapterIndex > this.lastChapterIndex) {
+                this.chapterIndex = this.lastChapterIndex;
             }
 
             this.pageInChapter = 1;
@@ -139,7 +138,7 @@ public class ViewActivity extends BaseActivity {
 
     public void onForward(View v) {
         v.performHapticFeedback(0);
-        if (this.chapterIndex >= this.chapterCount) {
+        if (this.chapterIndex >= this.lastChapterIndex) {
             Toast.makeText(this, R.string.eof, Toast.LENGTH_SHORT).show();
         } else {
             this.reload = true;
@@ -153,7 +152,7 @@ public class ViewActivity extends BaseActivity {
         v.performHapticFeedback(0);
         // Stops only at the last page of the last chapter; the last page of any other chapter
         // moves to the next chapter at page 1.
-        if ((this.chapterIndex >= this.chapterCount) && (this.pageInChapter >= this.pageCount)) {
+        if ((this.chapterIndex >= this.lastChapterIndex) && (this.pageInChapter >= this.pageCount)) {
             Toast.makeText(this, R.string.eof, Toast.LENGTH_SHORT).show();
         } else {
             if (this.pageInChapter == this.pageCount) {
