@@ -188,7 +188,7 @@ public final class ApkDownloadTask extends AsyncTask {
 			i.setDataAndType(Uri.parse("file://"
 					+ this.targetFile.getAbsolutePath()),
 					"application/vnd.android.package-archive");
-			i.setFlags(268435456);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			showNotification(android.R.drawable.stat_sys_download_done,
 					this.title, "下载完成,点击开始安装", i, r[1]);
@@ -213,7 +213,7 @@ public final class ApkDownloadTask extends AsyncTask {
 			intent.setDataAndType(Uri.parse("file://"
 						+ this.targetFile.getAbsolutePath()),
 						"application/vnd.android.package-archive");
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.context.startActivity(intent);
 		} else {
 			final Intent i = new Intent();

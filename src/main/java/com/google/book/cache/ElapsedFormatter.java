@@ -1,6 +1,7 @@
 package com.google.book.cache;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.google.book.tianzhubian.R;
 
@@ -60,19 +61,19 @@ public final class ElapsedFormatter {
 		// 计算当前时间和给定时间的时间差
 		long lap = System.currentTimeMillis() - time;
 		// A time in the future gives a negative lap and falls through to just_now.
-		if (lap >= 604800000L) { // 一周 604800000L
+		if (lap >= DateUtils.WEEK_IN_MILLIS) { // 一周
 			desc = new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
-		} else if (lap >= 86400000L) { // 天 86400000L
-			part = (int) (lap / 86400000L);
+		} else if (lap >= DateUtils.DAY_IN_MILLIS) { // 天
+			part = (int) (lap / DateUtils.DAY_IN_MILLIS);
 			desc = context.getString(R.string.days, toChinese(part));
-		} else if (lap >= 3600000L) { // 小时 3600000L
-			part = (int) (lap / 3600000L);
+		} else if (lap >= DateUtils.HOUR_IN_MILLIS) { // 小时
+			part = (int) (lap / DateUtils.HOUR_IN_MILLIS);
 			desc = context.getString(R.string.hours, toChinese(part));
-		} else if (lap >= 60000L) { // 分钟 60000L
-			part = (int) (lap / 60000L);
+		} else if (lap >= DateUtils.MINUTE_IN_MILLIS) { // 分钟
+			part = (int) (lap / DateUtils.MINUTE_IN_MILLIS);
 			desc = context.getString(R.string.minutes, toChinese(part));
-		} else if (lap >= 1000L) { // 秒钟 1000L
-			part = (int) (lap / 1000L);
+		} else if (lap >= DateUtils.SECOND_IN_MILLIS) { // 秒钟
+			part = (int) (lap / DateUtils.SECOND_IN_MILLIS);
 			desc = context.getString(R.string.seconds, toChinese(part));
 		} else {
 			desc = context.getString(R.string.just_now);

@@ -16,10 +16,10 @@ import android.net.Uri;
  */
 public class BookProvider extends ContentProvider {
     /**
-     * Code 1 is the state path and 2 the mark path; no match gives -1, which insert, query and
+     * Code 1 is the state path and 2 the mark path; no match gives NO_MATCH, which insert, query and
      * update reject.
      */
-    public static final UriMatcher uriMatcher = new UriMatcher(-1);
+    public static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     SQLiteOpenHelper dbHelper;
 
     static {

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.HapticFeedbackConstants;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -91,7 +92,7 @@ public class ViewActivity extends BaseActivity {
     }
     
     public void onBackward(View v) {
-        v.performHapticFeedback(0);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         if (this.chapterIndex <= 0) {
             Toast.makeText(this, R.string.bof, Toast.LENGTH_SHORT).show();
         } else {
@@ -137,7 +138,7 @@ public class ViewActivity extends BaseActivity {
     }
 
     public void onForward(View v) {
-        v.performHapticFeedback(0);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         if (this.chapterIndex >= this.lastChapterIndex) {
             Toast.makeText(this, R.string.eof, Toast.LENGTH_SHORT).show();
         } else {
@@ -149,7 +150,7 @@ public class ViewActivity extends BaseActivity {
     }
 
     public void onNext(View v) {
-        v.performHapticFeedback(0);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // Stops only at the last page of the last chapter; the last page of any other chapter
         // moves to the next chapter at page 1.
         if ((this.chapterIndex >= this.lastChapterIndex) && (this.pageInChapter >= this.pageCount)) {
@@ -182,7 +183,7 @@ public class ViewActivity extends BaseActivity {
     }
 
     public void onPrevious(View v) {
-        v.performHapticFeedback(0);
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // Stops only at page 1 of the first chapter; page 1 of any other chapter moves to the
         // previous chapter.
         if ((this.chapterIndex <= 0) && (this.pageInChapter <= 1)) {
