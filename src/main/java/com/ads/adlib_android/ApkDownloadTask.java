@@ -60,7 +60,7 @@ public final class ApkDownloadTask extends AsyncTask {
 		this.targetFile = new File(dir, fn);
 		if (!runningDownloads.containsKey(this.url)) {
 			downloadId++;
-			runningDownloads.put(this.url, new Integer(downloadId));
+			runningDownloads.put(this.url, downloadId);
 		}
 		this.messageId = (Integer) runningDownloads.get(this.url);
 	}
@@ -104,7 +104,6 @@ public final class ApkDownloadTask extends AsyncTask {
 				int count = 0;
 				// last reported percentage, advanced in steps of 5
 				int reportedPercent = 0;
-				System.currentTimeMillis();
 				while ((count = input.read(buffer)) != -1) {
 					output.write(buffer, 0, count);
 					readTotal += count;
@@ -112,7 +111,6 @@ public final class ApkDownloadTask extends AsyncTask {
 					if (reportedPercent == 0
 							|| (int) (readTotal * 100L / length) - 5 > reportedPercent) {
 						reportedPercent += 5;
-						System.currentTimeMillis();
 						publishProgress(new Integer[] { percent, return_value[1] });
 					}
 				}
@@ -153,16 +151,11 @@ public final class ApkDownloadTask extends AsyncTask {
 
 		this.notification.setLatestEventInfo(this.context, tickerText,
 				contentText, this.pendingIntent);
-		final int messageId = id;
-		this.notificationManager.notify(messageId, this.notification);
+		this.notificationManager.notify(id, this.notification);
 	}
 
 	public static boolean isDownloading(final String url) {
-		if (runningDownloads.containsKey(url)) {
-			return true;
-		} else {
-			return false;
-		}
+		return runningDownloads.containsKey(url);
 	}
 
 	@Override

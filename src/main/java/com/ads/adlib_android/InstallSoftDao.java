@@ -100,7 +100,7 @@ public final class InstallSoftDao {
 		AdLog.debug(this.tag, "getNotRequestServerSoft");
 		return readEntity(rawQuery(
 				"select * from installsofts where time >? and type=? order by _id limit 0,1",
-				new String[] { String.valueOf(dateDaysAgo(3)), "1" }));
+				new String[] { dateDaysAgo(3), "1" }));
 	}
 
 	public InstallSoftEntity findByPackage(final String packageName) {
@@ -132,19 +132,18 @@ public final class InstallSoftDao {
 		if (null != pkname && !"".equals(pkname)) {
 			final int adid = head.getAdid();
 			final String path = body.getDownloadUri();
-			final String adidStr = new StringBuilder(String.valueOf(adid))
-					.toString();
+			final String adidStr = String.valueOf(adid);
 			AdLog.debug(this.tag,
 					"checkCordExist(String pkname, String adid ,String path)");
 			boolean checkExist = false;
 			Cursor cursor = rawQuery(
 					"select count(1) from installsofts where time >=? and pkgname = ? and adid = ? and downloaduri = ?",
-					new String[] { String.valueOf(dateDaysAgo(3)), pkname,
+					new String[] { dateDaysAgo(3), pkname,
 							adidStr, path });
 			if (null != cursor) {
 				if (cursor.moveToNext()) {
 					cursor.moveToFirst();
-					checkExist = (cursor.getInt(0) > 0) ? true : false;
+					checkExist = cursor.getInt(0) > 0;
 				}
 				cursor.close();
 				closeDatabase();
@@ -191,11 +190,11 @@ public final class InstallSoftDao {
 		boolean checkExist = false;
 		Cursor cursor = rawQuery(
 				"select count(1) from installsofts where time >=? and pkgname = ?",
-				new String[] { String.valueOf(dateDaysAgo(3)), packageName });
+				new String[] { dateDaysAgo(3), packageName });
 		if (null != cursor) {
 			if (cursor.moveToNext()) {
 				cursor.moveToFirst();
-				checkExist = (cursor.getInt(0) > 0) ? true : false;
+				checkExist = cursor.getInt(0) > 0;
 			}
 			cursor.close();
 			closeDatabase();

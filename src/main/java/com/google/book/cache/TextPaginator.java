@@ -72,9 +72,9 @@ public final class TextPaginator {
 					break;
 				}
 			}
-			CharSequence tmp = text.subSequence(start, end);
 			// Line breaks are removed so breakText measures only visible characters.
-			String line = tmp.toString().replaceAll("(\r)?\n", "");
+			String line = text.subSequence(start, end).toString()
+					.replaceAll("(\r)?\n", "");
 			// 换行
 			if (line.length() == 0) {
 				// An empty line still takes a slot, so blank lines show as gaps.
@@ -130,8 +130,8 @@ public final class TextPaginator {
 		float y = margin * 2 + smallTextSize;
 		while (start < size && start < linesPerPage * pageInChapter) {
 			int offset = ((Integer) pageOffsets.get(start)).intValue();
-			CharSequence tmp = text.subSequence(prev, offset);
-			canvas.drawText(tmp.toString().replaceAll("(\r)?\n", ""),
+			canvas.drawText(text.subSequence(prev, offset).toString()
+					.replaceAll("(\r)?\n", ""),
 					horizontalPadding,
 					y += (lineSpacing - 2) + textSize, paint);
 			start++;

@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.google.book.cache.BookCatalog;
 import com.google.book.cache.BookInfo;
 
 import java.io.IOException;
@@ -20,16 +21,16 @@ public class App extends Application {
     private static float density = 1.5f;
     private static int screenWidth = 320;
     private static int screenHeight = 480;
-    private com.google.book.cache.BookCatalog catalog;
+    private BookCatalog catalog;
 
     /**
      * Throws IllegalArgumentException when the application object is not an App.
      */
     public static App fromApplication(Application application) {
-        if (!App.class.isInstance(application)) {
+        if (!(application instanceof App)) {
             throw new IllegalArgumentException();
         }
-        return (App)App.class.cast(application);
+        return (App) application;
     }
 
     /**
@@ -70,7 +71,7 @@ public class App extends Application {
      */
     public void onCreate() {
         super.onCreate();
-        this.catalog = new com.google.book.cache.BookCatalog(this);
+        this.catalog = new BookCatalog(this);
         try {
             this.catalog.parse();
         } catch (XmlPullParserException xppe) {

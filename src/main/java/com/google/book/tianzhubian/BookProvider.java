@@ -66,9 +66,9 @@ public class BookProvider extends ContentProvider {
             int page) {
         ContentValues values = new ContentValues();
         values.put("_section", section);
-        values.put("_index", Integer.valueOf(index));
-        values.put("_page", Integer.valueOf(page));
-        values.put("_y", Integer.valueOf(0));
+        values.put("_index", index);
+        values.put("_page", page);
+        values.put("_y", 0);
         String selection = String.format("%1$s = ?", "_section");
         int updated = cr.update(MarkUri.uri, values, selection, new String[]{section});
 
@@ -85,7 +85,7 @@ public class BookProvider extends ContentProvider {
         ContentValues values = new ContentValues();
         values.put("_section", section);
         values.put("_chapter", chapter);
-        values.put("_datetime", Long.valueOf(System.currentTimeMillis()));
+        values.put("_datetime", System.currentTimeMillis());
         String selection = String.format("%1$s = ? and %2$s = ?", "_section",
                 "_chapter");
         int updated = cr.update(StateUri.uri, values, selection, new String[]{section, chapter});

@@ -10,7 +10,6 @@ final class CacheLoadTask extends AsyncTask {
   final ViewActivity activity;
 
   CacheLoadTask(ViewActivity activity) {
-    super();
     this.activity = activity;
   }
 

@@ -16,7 +16,6 @@ final class ChapterListAdapter extends BaseAdapter {
   final MainActivity activity;
 
   public ChapterListAdapter(MainActivity activity) {
-    super();
     this.activity = activity;
     try {
       chapters = App.fromApplication(activity.getApplication()).getChapters();
@@ -34,7 +33,7 @@ final class ChapterListAdapter extends BaseAdapter {
   }
 
   public final long getItemId(int position) {
-    return (long) position;
+    return position;
   }
 
   public final View getView(int position, View convertView, ViewGroup parent) {

@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
         // The book comes from the catalog parsed in App.onCreate.
         BookInfo book = this.app.getBook();
         this.titleView.setText(book.title);
-        this.authorView.setText(getString(R.string.author, new Object[]{book.author}));
+        this.authorView.setText(getString(R.string.author, book.author));
         // Descendants are included so notifications on state URIs with an appended id also arrive;
         // unregistered in onDestroy.
         getContentResolver().registerContentObserver(StateUri.uri, true, this.observer);

@@ -8,7 +8,6 @@ final class ReaderHandler extends Handler {
   final ViewActivity activity;
 
   ReaderHandler(ViewActivity activity) {
-    super();
     this.activity = activity;
   }
 

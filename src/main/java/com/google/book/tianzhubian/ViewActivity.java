@@ -121,7 +121,7 @@ public class ViewActivity extends BaseActivity {
         this.fromArchive = this.getIntent().getBooleanExtra("archive", false);
         this.loadProgress(this.fromArchive);
         this.chapters = this.app.getChapters();
-        this.lastChapterIndex = (this.chapters.size() - 1);
+        this.lastChapterIndex = this.chapters.size() - 1;
         if (!this.fromArchive) {
             if (this.chapterIndex < 0) {
                 this.chapterIndex = 0;
